@@ -160,7 +160,7 @@ public class MySQL {
             PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM "+ table +" WHERE "+ where +"=?");
             ps.setString(1, value);
             ResultSet result = ps.executeQuery();
-            result.first();
+            result.next();
             int returnresult = result.getInt(1);
             if (returnresult < 1) {
                 return false;
