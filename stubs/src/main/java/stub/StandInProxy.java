@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -86,8 +87,14 @@ public class StandInProxy extends ProxyServer
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for(String line; (line = in.readLine()) != null && !line.trim().equals("end");)
 		{
-			if(!line.isBlank())
-				proxy.handle(line.trim(), profiles);
+			try
+			{
+				if(!line.isBlank())
+					proxy.handle(line.trim(), profiles);
+			} catch (RuntimeException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		for(Plugin plugin : proxy.pluginManager.getPlugins())
 			plugin.onDisable();
@@ -246,7 +253,7 @@ public class StandInProxy extends ProxyServer
 	public void broadcast(String message) { throw new UnsupportedOperationException(); }
 	public void broadcast(BaseComponent... message) { throw new UnsupportedOperationException(); }
 	public void broadcast(BaseComponent message) { throw new UnsupportedOperationException(); }
-	public Collection<String> getDisabledCommands() { throw new UnsupportedOperationException(); }
+	public Collection<String> getDisabledCommands() { return Collections.emptyList(); }
 	public ProxyConfig getConfig() { return config; }
 	public Collection<ProxiedPlayer> matchPlayer(String partName) { throw new UnsupportedOperationException(); }
 	public Title createTitle() { throw new UnsupportedOperationException(); }
