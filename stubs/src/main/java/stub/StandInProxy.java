@@ -133,13 +133,9 @@ public class StandInProxy extends ProxyServer
 
 	private static String text(Object message)
 	{
-		if(message instanceof BaseComponent[])
-			return ChatColor.stripColor(BaseComponent.toPlainText((BaseComponent[]) message));
-		if(message instanceof BaseComponent)
-			return ChatColor.stripColor(((BaseComponent) message).toPlainText());
-		if(message instanceof String[])
-			return ChatColor.stripColor(String.join("\n", (String[]) message));
-		return ChatColor.stripColor(String.valueOf(message));
+		String plain = message instanceof BaseComponent[] ? BaseComponent.toPlainText((BaseComponent[]) message)
+				: message instanceof BaseComponent ? ((BaseComponent) message).toPlainText() : String.valueOf(message);
+		return ChatColor.stripColor(plain);
 	}
 
 	/** The console, a pending connection or a player: name, UUID, permissions (null: all) and a screen. */
@@ -179,7 +175,6 @@ public class StandInProxy extends ProxyServer
 			case "equals":
 				return self == last;
 			case "sendMessage":
-			case "sendMessages":
 				System.out.println("[" + name + "] " + text(last));
 				return null;
 			case "disconnect":
@@ -194,18 +189,9 @@ public class StandInProxy extends ProxyServer
 
 	private final TaskScheduler scheduler = new TaskScheduler()
 	{
-		public ScheduledTask schedule(Plugin owner, Runnable task, long delay, TimeUnit unit)
-		{
-			return wrap(owner, task, executor.schedule(task, delay, unit));
-		}
-
 		public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit)
 		{
-			return wrap(owner, task, executor.scheduleAtFixedRate(task, delay, period, unit));
-		}
-
-		private ScheduledTask wrap(Plugin owner, Runnable task, ScheduledFuture<?> future)
-		{
+			ScheduledFuture<?> future = executor.scheduleAtFixedRate(task, delay, period, unit);
 			return new ScheduledTask()
 			{
 				public int getId() { return System.identityHashCode(this); }
@@ -215,9 +201,10 @@ public class StandInProxy extends ProxyServer
 			};
 		}
 
+		public ScheduledTask schedule(Plugin owner, Runnable task, long delay, TimeUnit unit) { throw new UnsupportedOperationException(); }
 		public ScheduledTask runAsync(Plugin owner, Runnable task) { throw new UnsupportedOperationException(); }
 		public void cancel(int id) { throw new UnsupportedOperationException(); }
-		public void cancel(ScheduledTask task) { task.cancel(); }
+		public void cancel(ScheduledTask task) { throw new UnsupportedOperationException(); }
 		public int cancel(Plugin plugin) { throw new UnsupportedOperationException(); }
 		public Unsafe unsafe() { throw new UnsupportedOperationException(); }
 	};
@@ -229,9 +216,9 @@ public class StandInProxy extends ProxyServer
 	public Collection<ProxiedPlayer> getPlayers() { return players.values(); }
 	public ProxiedPlayer getPlayer(String name) { return players.get(name.toLowerCase()); }
 	public File getPluginsFolder() { return new File("plugins"); }
-	public String getName() { return "StandInProxy"; }
-	public String getVersion() { return "stand-in"; }
-	public int getOnlineCount() { return players.size(); }
+	public String getName() { throw new UnsupportedOperationException(); }
+	public String getVersion() { throw new UnsupportedOperationException(); }
+	public int getOnlineCount() { throw new UnsupportedOperationException(); }
 
 	public String getTranslation(String name, Object... args) { throw new UnsupportedOperationException(); }
 	public ProxiedPlayer getPlayer(UUID uuid) { throw new UnsupportedOperationException(); }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,7 +58,7 @@ class BanSystemTest
 		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
 				Paths.get("stubs/target/standin-proxy.jar").toAbsolutePath().toString(), Paths.get("stubs/accounts.txt").toAbsolutePath().toString())
 				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
-		try(Writer in = new java.io.OutputStreamWriter(process.getOutputStream(), UTF_8))
+		try(Writer in = new OutputStreamWriter(process.getOutputStream(), UTF_8))
 		{
 			in.write(String.join("\n", lines) + "\nend\n");
 		}
@@ -129,8 +130,9 @@ class BanSystemTest
 	void timedBanTakesMinutesFromTheUnit() throws Exception
 	{
 		String out = run("ban Steve Spam 2 h", "ban Alex Spam 90 s", "ban Max Spam zwei h");
-		assertEquals("120", row(STEVE).get("MINUTES"));
-		assertEquals("2Stunden", row(STEVE).get("HOWLONG"));
+		Map<String, String> steve = row(STEVE);
+		assertEquals("120", steve.get("MINUTES"));
+		assertEquals("2Stunden", steve.get("HOWLONG"));
 		assertEquals("1", row(ALEX).get("MINUTES"));
 		assertNull(row(MAX));
 		assertPrinted(out, "[CONSOLE] [✦] Ein Fehler ist aufgetreten");
@@ -145,8 +147,9 @@ class BanSystemTest
 		assertPrinted(out, "[CONSOLE] [✦] Dieser Spieler ist bereits gebannt.", "[CONSOLE] [✦] Dieser Spieler exisitert nicht.",
 				"[CONSOLE] [✦] Bitte nutze /ban <Player> <Reason> (Integer) (Einheit)", "[Lena] [✦] Du hast keine Berechtigung dies zu tun.",
 				"[Max] Bann wurde erstellt.", "[Max] [✦] Alex wurde von Max gebannt!");
-		assertEquals("Griefing", row(ALEX).get("REASON"));
-		assertEquals(MAX, row(ALEX).get("BANNER"));
+		Map<String, String> alex = row(ALEX);
+		assertEquals("Griefing", alex.get("REASON"));
+		assertEquals(MAX, alex.get("BANNER"));
 	}
 
 	@Test
