@@ -29,7 +29,7 @@ public class Main extends Plugin
 		// registered, so they only run once both exist.
 		getDatahandler().createFile();
 		MySQL.connectMySQL();
-		MySQL.startKeepalive();
+		MySQL.startCountdown();
 		getProxy().getPluginManager().registerCommand(this, new BanCommand());
 		getProxy().getPluginManager().registerCommand(this, new UnbanCommand());
 		getProxy().getPluginManager().registerCommand(this, new RewriteCommand());

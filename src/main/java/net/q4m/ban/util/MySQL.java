@@ -176,7 +176,7 @@ public class MySQL {
      * The first run happens at once, then once per minute. For example, a row with MINUTES=3 at
      * start reaches 0 on the third run, two minutes later.
      */
-    public static void startKeepalive() {
+    public static void startCountdown() {
     	// Every minute: make sure the table exists and count down the remaining minutes of each active ban
     	ProxyServer.getInstance().getScheduler().schedule(Main.getInstance(), new Runnable() {
     		@Override
@@ -187,12 +187,12 @@ public class MySQL {
 					sql = MySQL.connection.prepareStatement("SELECT * FROM activeBans");
 					ResultSet result = sql.executeQuery();
 					while(result.next()) {
-						int numberOfRows = result.getInt("MINUTES");
+						int minutes = result.getInt("MINUTES");
 						// The counter stops at 0 and rows are never deleted here. The ban is
 						// lifted when the player next logs in.
-						if(numberOfRows > 0) {
-							numberOfRows--;
-							update("UPDATE activeBans SET MINUTES='"+numberOfRows+"' WHERE UUID='"+result.getString("UUID")+"'");
+						if(minutes > 0) {
+							minutes--;
+							update("UPDATE activeBans SET MINUTES='"+minutes+"' WHERE UUID='"+result.getString("UUID")+"'");
 						}
 					}
 				}catch (Exception e) {}
