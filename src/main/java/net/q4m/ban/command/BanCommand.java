@@ -24,7 +24,7 @@ public class BanCommand extends Command
 	{
 		String executer = "Console";
 		if(sender instanceof ProxiedPlayer)
-			executer = ((ProxiedPlayer) sender).getName();
+			executer = sender.getName();
 		if(sender.hasPermission("bansystem.command.ban"))
 		{
 			if(args.length == 2)
