@@ -2,7 +2,6 @@ package net.q4m.ban.listener;
 
 import java.util.UUID;
 
-import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.event.LoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
@@ -25,7 +24,7 @@ public class LoginListener implements Listener {
 					api.unbanPlayer();
 				}else {
 					event.setCancelled(true);
-					event.setCancelReason(new BaseComponent[]{new Text(NotifyAPI.transformBanmessage(uuid)).build()});
+					event.setCancelReason(new Text(NotifyAPI.transformBanmessage(uuid)).build());
 				}
 			}
 		}
