@@ -60,15 +60,13 @@ public class BanAPI
 
 	public String getRemainingTime()
 	{
-		String time = "";
 		// Splits the stored minutes into days, hours and minutes, e.g. 1500 gives 1d 1h 0m (1500 /
 		// 1440 = 1, 60 / 60 = 1, 0 left).
 		int minutes = MySQL.getInteger("MINUTES", "activeBans", "UUID", UUIDFetcher.getUUID(getPlayer()).toString());
 		int d = minutes / 1440;
 		int h = (minutes % 1440) / 60;
 		int m = minutes % 1440 % 60;
-		time = d + "d " + h + "h " + m + "m";
-		return time;
+		return d + "d " + h + "h " + m + "m";
 	}
 
 	public String getHowlong()
