@@ -59,8 +59,8 @@ public class BanCommand extends Command
 				{
 					String banned = args[0];
 					String reason = args[1];
-					int realint = Integer.parseInt(args[2]);
-					int minutes = calculateTime(realint, args[3]);
+					int amount = Integer.parseInt(args[2]);
+					int minutes = calculateTime(amount, args[3]);
 					if(UUIDFetcher.getUUID(banned) != null)
 					{
 						BanAPI api = new BanAPI(banned);
@@ -69,8 +69,8 @@ public class BanCommand extends Command
 							api.setBanner(executer);
 							// HOWLONG is the amount followed by the configured unit label, e.g.
 							// "3" + Data.days.
-							api.banPlayer(reason, minutes, realint + getTimestamp(args[3]));
-							NotifyAPI.notifyBan(executer, banned, api.getID(), realint + getTimestamp(args[3]), reason);
+							api.banPlayer(reason, minutes, amount + getTimestamp(args[3]));
+							NotifyAPI.notifyBan(executer, banned, api.getID(), amount + getTimestamp(args[3]), reason);
 							sender.sendMessage(new Text(Data.ban_success).build());
 						} else
 						{

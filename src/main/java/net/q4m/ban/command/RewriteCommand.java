@@ -62,8 +62,8 @@ public class RewriteCommand extends Command
 				{
 					String banned = args[0];
 					String reason = args[1];
-					int realint = Integer.parseInt(args[2]);
-					int minutes = calculateTime(realint, args[3]);
+					int amount = Integer.parseInt(args[2]);
+					int minutes = calculateTime(amount, args[3]);
 					if(UUIDFetcher.getUUID(banned) != null)
 					{
 						BanAPI api = new BanAPI(banned);
@@ -72,8 +72,8 @@ public class RewriteCommand extends Command
 							api.setBanner(executer);
 							// The new HOWLONG is the amount plus the unit label, e.g. "3" +
 							// Data.hours.
-							api.rewriteBan(reason, minutes, realint + getTimestamp(args[3]));
-							NotifyAPI.notifyRewrite(executer, banned, api.getID(), realint + getTimestamp(args[3]), reason);
+							api.rewriteBan(reason, minutes, amount + getTimestamp(args[3]));
+							NotifyAPI.notifyRewrite(executer, banned, api.getID(), amount + getTimestamp(args[3]), reason);
 							sender.sendMessage(new Text(Data.rewrite_success).build());
 						} else
 						{
