@@ -85,8 +85,7 @@ public class MySQL {
      */
     public static void update(String qry) {
 
-        try {
-            PreparedStatement statement = connection.prepareStatement(qry);
+        try (PreparedStatement statement = connection.prepareStatement(qry)) {
             statement.executeUpdate();
 
         } catch (Exception e) {
@@ -103,9 +102,8 @@ public class MySQL {
 
         String result = "N/A";
 
-        try {
-            PreparedStatement statement = connection.prepareStatement("SELECT " + what + " FROM " + table + " WHERE "
-                    + where + "=?");
+        try (PreparedStatement statement = connection.prepareStatement("SELECT " + what + " FROM " + table + " WHERE "
+                    + where + "=?")) {
             statement.setString(1, value);
             ResultSet resultSet = statement.executeQuery();
 
@@ -131,9 +129,8 @@ public class MySQL {
 
         int result = 0;
 
-        try {
-            PreparedStatement statement = connection.prepareStatement("SELECT " + what + " FROM " + table + " WHERE "
-                    + where + "=?");
+        try (PreparedStatement statement = connection.prepareStatement("SELECT " + what + " FROM " + table + " WHERE "
+                    + where + "=?")) {
             statement.setString(1, value);
             ResultSet resultSet = statement.executeQuery();
 
@@ -156,8 +153,7 @@ public class MySQL {
      */
     public static boolean isInMySQL(String table, String where, String value) {
     	
-        try {
-            PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM "+ table +" WHERE "+ where +"=?");
+        try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM "+ table +" WHERE "+ where +"=?")) {
             ps.setString(1, value);
             ResultSet result = ps.executeQuery();
             result.next();
@@ -182,9 +178,7 @@ public class MySQL {
     		@Override
     		public void run() {
 				update("CREATE TABLE IF NOT EXISTS activeBans (UUID VARCHAR(99) PRIMARY KEY, ID VARCHAR(99), HOWLONG VARCHAR(99), MINUTES INT(99), REASON VARCHAR(99), BANNER VARCHAR(99))");
-				PreparedStatement sql;
-				try {
-					sql = MySQL.connection.prepareStatement("SELECT * FROM activeBans");
+				try (PreparedStatement sql = MySQL.connection.prepareStatement("SELECT * FROM activeBans")) {
 					ResultSet result = sql.executeQuery();
 					while(result.next()) {
 						int minutes = result.getInt("MINUTES");
